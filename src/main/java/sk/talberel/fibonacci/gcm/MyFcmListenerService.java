@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.q;
@@ -75,9 +75,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     break;
             }
 
-            h.e_2 builder = new h.e_2(context);
-            builder.e(R.mipmap.ic_launcher);
-            builder.b(title).a((CharSequence) message).a(true).a(defaultSoundUri).a(pendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(title).setContentText(message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // IDs come from 0..9999, so a new notification replaces an earlier one whenever the
@@ -87,7 +87,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             try {
                 // An inline base64 icon wins over "large_icon_url" when both keys are present.
                 if (jsonData.has("large_icon_base64")) {
-                    builder.a(MediaUtils.decodeBase64Image(jsonData.getString("large_icon_base64")));
+                    builder.setLargeIcon(MediaUtils.decodeBase64Image(jsonData.getString("large_icon_base64")));
                 } else if (jsonData.has("large_icon_url")) {
                     // The icon is downloaded off the main thread and the notification is posted
                     // from onPostExecute. That is why this branch returns instead of reaching the
@@ -127,9 +127,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             // A failed download still posts the notification, just without a large
                             // icon.
                             if (bitmap != null) {
-                                builder.a(bitmap);
+                                builder.setLargeIcon(bitmap);
                             }
-                            notificationManager.notify(randomGenerator.nextInt(10000), builder.a());
+                            notificationManager.notify(randomGenerator.nextInt(10000), builder.build());
                         }
                     }.execute(jsonData.getString("large_icon_url"));
                     return;
@@ -139,7 +139,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             // Reached with no icon keys, on the base64 path, or when icon handling threw. In each
             // case the notification is posted without waiting.
-            notificationManager.notify(randomGenerator.nextInt(10000), builder.a());
+            notificationManager.notify(randomGenerator.nextInt(10000), builder.build());
         } catch (Throwable ignored) {
         }
     }

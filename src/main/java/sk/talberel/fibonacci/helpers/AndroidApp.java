@@ -6,7 +6,7 @@ import com.google.android.gms.ads.n;
 
 import sk.talberel.fibonacci.R;
 
-public class AndroidApp extends d.o.b {
+public class AndroidApp extends androidx.multidex.MultiDexApplication {
     private com.google.android.gms.ads.k interstitialAd;
 
     public static com.google.android.gms.ads.e_2 buildAdRequest() {
@@ -47,7 +47,7 @@ public class AndroidApp extends d.o.b {
         return interstitialAd;
     }
 
-    public void loadAd(com.google.android.gms.ads.c_2 adRequest) {
+    public void loadAd(com.google.android.gms.ads.AdListener adRequest) {
         // Ensures interstitialAd is non-null before it is used below.
         getInterstitialAd();
         interstitialAd.a(adRequest);
@@ -60,7 +60,7 @@ public class AndroidApp extends d.o.b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.o.a.c(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     private static AndroidApp instance;

@@ -9,10 +9,11 @@ public class AppConfig {
     public final static Boolean useLocalServer = false;
 
     /**
-     * useLocalServer is fixed to false, so this always returns the HTTPS base URL.
+     * The system property apiBaseUrl, where set, points the app at another server (the stand-in
+     * in stubs/); otherwise useLocalServer is fixed to false, so this returns the HTTPS base URL.
      */
     public static String getApiBaseUrl() {
-        return useLocalServer ? "http://203.0.113.5/~demo/app/web/api/" : "https://api.example:443/api/";
+        return System.getProperty("apiBaseUrl", useLocalServer ? "http://203.0.113.5/~demo/app/web/api/" : "https://api.example:443/api/");
     }
 
 }

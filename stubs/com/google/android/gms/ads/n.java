@@ -1,0 +1,13 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Mobile Ads SDK's entry point, which cannot be had here: there is no ad network
+ * to initialise, so this does nothing.
+ */
+public class n {
+
+    public static void a(Context context, String appId) {
+    }
+}
