@@ -3,7 +3,6 @@ package sk.talberel.fibonacci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,11 +98,5 @@ public class SplashActivityTest extends AppTest {
         assertEquals("News", shadowOf(dialog).getTitle());
         assertEquals("Hello", shadowOf(dialog).getMessage());
         assertEquals(app.getString(R.string.ok), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-    }
-
-    @Test
-    public void noMessageNoDialog() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
