@@ -1,7 +1,6 @@
 package sk.talberel.fibonacci;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -63,7 +62,7 @@ public class ApiTest extends AppTest {
         assertEquals("error:404:gone", route("{\"status\":\"error\",\"status_code\":\"404\",\"message\":\"gone\",\"data\":{}}"));
         assertEquals(failure, route("{\"status\":\"later\",\"status_code\":\"200\",\"message\":\"\",\"data\":{}}"));
         assertEquals(failure, route("{\"status\":\"ok\",\"message\":\"\",\"data\":{}}"));
-        assertNull(route("<html>not json</html>"));
+        assertEquals(failure, route("<html>not json</html>"));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class GestureTouchListenerTest {
         listener.onTouch(null, MainActivityTest.pinch(30));
         listener.onTouch(null, MainActivityTest.pinch(50));
         listener.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 500, 0));
-        assertEquals("pinch 30.0>50.0;", calls.toString());
+        listener.onTouch(null, MainActivityTest.pinch(70));
+        listener.onTouch(null, MainActivityTest.pinch(80));
+        assertEquals("a later pinch takes its own baseline", "pinch 30.0>50.0;pinch 70.0>80.0;", calls.toString());
     }
 }

@@ -74,6 +74,10 @@ public class NotificationsTest extends AppTest {
         assertEquals("Greeting", opens(inApp).getStringExtra("title"));
         assertEquals("Hi there", opens(inApp).getStringExtra("message"));
         assertNotNull(inApp.getLargeIcon());
+
+        Notification later = push("x", "Later", "{}");
+        assertEquals("Later", opens(later).getStringExtra("message"));
+        assertEquals("Hi there", opens(inApp).getStringExtra("message"));
     }
 
     @Test
@@ -100,6 +104,10 @@ public class NotificationsTest extends AppTest {
         assertEquals("Frame something in golden proportions today.", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(), opens(notifications().get(0)).getComponent().getClassName());
         assertTrue(prefs.getBoolean("first", false));
+
+        prefs.putInt("localPushFrequency", 30);
+        AlarmReceiver.scheduleAlarm();
+        assertEquals(expected.getTimeInMillis() + 30 * DateUtils.DAY_IN_MILLIS, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
 
         prefs.putInt("localPushFrequency", 0);
         AlarmReceiver.scheduleAlarm();

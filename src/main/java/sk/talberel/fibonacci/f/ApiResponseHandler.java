@@ -71,7 +71,7 @@ public abstract class ApiResponseHandler extends AsyncHttpResponseHandler {
     }
 
     /**
-     * Text that is not JSON is only logged; no callback runs.
+     * Text that is not JSON is logged and goes to onRequestFailure.
      */
     public void parseResponse(String jsonResponse) {
         try {
@@ -80,6 +80,7 @@ public abstract class ApiResponseHandler extends AsyncHttpResponseHandler {
         } catch (JSONException e) {
             Log.e("API", e.getMessage());
             Log.e("API", jsonResponse);
+            onRequestFailure(200, MediaUtils.getStringRes(R.string.error_server_communication_error));
         }
     }
 

@@ -43,8 +43,8 @@ public abstract class GestureTouchListener implements View.OnTouchListener {
             if(event.getPointerCount() == 2){
                 float currentPinchDistance = distanceBetweenPointers(event);
 
-                // The first two-finger event only records a baseline; zero distances never reach
-                // onPinch.
+                // The first two-finger event of each pinch only records a baseline; zero distances
+                // never reach onPinch.
                 if(lastPinchDistance != 0 && currentPinchDistance != 0){
                     onPinch(lastPinchDistance, currentPinchDistance);
                 }
@@ -55,6 +55,8 @@ public abstract class GestureTouchListener implements View.OnTouchListener {
                 multiTouch = true;
 
             }else {
+                // Any event with fewer fingers ends the pinch, so the next one takes a new baseline.
+                lastPinchDistance = 0;
                 // 1 finger touch and swipe
                 switch (event.getAction()) {
                     // Touch down

@@ -59,7 +59,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 case 2:
                     final Intent notificationIntent = new Intent(context, MainActivity.class);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                    pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                     break;
                 case 1:
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -71,7 +71,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     inappIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     inappIntent.putExtra("title", title);
                     inappIntent.putExtra("message", message);
-                    pendingIntent = PendingIntent.getActivity(context, 0, inappIntent, PendingIntent.FLAG_ONE_SHOT);
+                    pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), inappIntent, PendingIntent.FLAG_ONE_SHOT);
                     break;
             }
 
@@ -104,7 +104,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             Bitmap bitmap = null;
                             try {
                                 URL newurl = new URL(url);
-                                bitmap = BitmapFactory.decodeStream((InputStream) newurl.getContent());
+                                InputStream stream = (InputStream) newurl.getContent();
+                                bitmap = BitmapFactory.decodeStream(stream);
+                                stream.close();
                                 // Scaled to 128x128 without filtering, so the aspect ratio is not
                                 // kept.
                                 bitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);

@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Defaults to 2 when unset. A value of 0 or below sets no alarm, which ends the chain.
             final int freq = Prefs.getInstance().getInt("localPushFrequency", 2);
             if (freq > 0)
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (freq * 86400 * 1000), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (freq * 86400L * 1000), pendingIntent);
         } catch (Throwable ignored) {
         }
     }
