@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
         Intent intent = getIntent();
         if (intent.getBooleanExtra("show_interstitial_ad", false)) {
-            k interstitialAd = ((AndroidApp) getApplication()).getInterstitialAd();
+            InterstitialAd interstitialAd = ((AndroidApp) getApplication()).getInterstitialAd();
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }

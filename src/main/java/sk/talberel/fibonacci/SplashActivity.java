@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     Log.d(LOG_TAG, "showInitInterstitial - onAdLoaded");
                     startFirstActivity();
                 }

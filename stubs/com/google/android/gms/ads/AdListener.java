@@ -1,13 +1,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Mobile Ads SDK's ad listener: d() reports a loaded ad.
+ * Stand-in for the Mobile Ads SDK's ad listener: onAdLoaded() reports a loaded ad.
  */
 public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -2,21 +2,24 @@ package sk.talberel.fibonacci.helpers;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import sk.talberel.fibonacci.R;
 
 public class AndroidApp extends androidx.multidex.MultiDexApplication {
-    private com.google.android.gms.ads.k interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    public static com.google.android.gms.ads.e_2 buildAdRequest() {
-        com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a();
-        builder.b("31567330D0D4297B82B9AD199F67A7C6");
-        builder.b("1230DDC29B90BB886B386FF947EBC485");
-        builder.b("26A2AFDE0170AE8BFD80768D37BC3568");
-        builder.b("215E9490709D574DAF9D01B6747C00FD");
-        builder.b("7FEF89A80A42372BEC7C3013C57A412A");
-        return builder.a();
+    public static AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("31567330D0D4297B82B9AD199F67A7C6");
+        builder.addTestDevice("1230DDC29B90BB886B386FF947EBC485");
+        builder.addTestDevice("26A2AFDE0170AE8BFD80768D37BC3568");
+        builder.addTestDevice("215E9490709D574DAF9D01B6747C00FD");
+        builder.addTestDevice("7FEF89A80A42372BEC7C3013C57A412A");
+        return builder.build();
     }
 
     /**
@@ -30,30 +33,29 @@ public class AndroidApp extends androidx.multidex.MultiDexApplication {
     /**
      * Creates the interstitial ad for the configured ad unit id.
      */
-    private com.google.android.gms.ads.k createInterstitialAd() {
-        com.google.android.gms.ads.k interstitialAd1;
-        interstitialAd1 = new com.google.android.gms.ads.k(this);
-        interstitialAd1.a(getString(R.string.interstitial_ad_unit_id));
-        return interstitialAd1;
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd ad = new InterstitialAd(this);
+        ad.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        return ad;
     }
 
     /**
      * Created once on first use and then reused for every later load.
      */
-    public com.google.android.gms.ads.k getInterstitialAd() {
+    public InterstitialAd getInterstitialAd() {
         if (interstitialAd == null) {
             interstitialAd = createInterstitialAd();
         }
         return interstitialAd;
     }
 
-    public void loadAd(com.google.android.gms.ads.AdListener adRequest) {
+    public void loadAd(AdListener adListener) {
         // Ensures interstitialAd is non-null before it is used below.
         getInterstitialAd();
-        interstitialAd.a(adRequest);
+        interstitialAd.setAdListener(adListener);
 
-        if (!interstitialAd.c()) {
-            interstitialAd.a(buildAdRequest());
+        if (!interstitialAd.isLoading()) {
+            interstitialAd.loadAd(buildAdRequest());
         }
     }
 
@@ -68,7 +70,7 @@ public class AndroidApp extends androidx.multidex.MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        n.a(getApplicationContext(), getString(R.string.app_ad_unit_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.app_ad_unit_id));
         // Before this assignment, getContext() returns null.
         instance = this;
         e.a.c.c_2.a(this);

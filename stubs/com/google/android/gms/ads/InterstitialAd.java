@@ -9,25 +9,25 @@ import android.os.Looper;
  * with a blank ad and reported loaded through the main looper; showing it uses it up and shows
  * nothing.
  */
-public class k {
+public class InterstitialAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loading;
     private boolean loaded;
 
-    public k(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit id; the blank ad is the same for every unit. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         mainHandler.post(new Runnable() {
             @Override
@@ -35,14 +35,14 @@ public class k {
                 loading = false;
                 loaded = true;
                 if (listener != null) {
-                    listener.d();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
     /** True while a load is under way. */
-    public boolean c() {
+    public boolean isLoading() {
         return loading;
     }
 
