@@ -19,6 +19,8 @@ import android.text.format.DateUtils;
 import java.util.Calendar;
 import java.util.List;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -42,9 +44,10 @@ public class NotificationsTest extends AppTest {
     /** Delivers a push and returns the one notification that it posted, or null. */
     private Notification push(String type, String message, String data) {
         notificationManager().cancelAll();
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT")
+        Intent intent = new Intent()
                 .putExtra("from", "sender").putExtra("type", type).putExtra("message", message).putExtra("data", data);
-        Robolectric.buildService(MyFcmListenerService.class, intent).create().startCommand(0, 1);
+        // Play services, which hands Firebase its messages, is the host's part here.
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(intent.getExtras()));
         return notifications().isEmpty() ? null : notifications().get(0);
     }
 

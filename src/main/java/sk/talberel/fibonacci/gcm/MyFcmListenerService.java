@@ -14,7 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -151,23 +151,23 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * becomes 0, which takes the default branch of showNotification.
      */
     @Override
-    public void a(q remoteMessage) {
-        String from = remoteMessage.g();
-        Map data = remoteMessage.f();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String from = remoteMessage.getFrom();
+        Map<String, String> data = remoteMessage.getData();
 
         Log.d("MyFirebaseMsgService", "From: " + from);
         Log.d("MyFirebaseMsgService", "Data: " + data);
 
         int type;
         try {
-            type = Integer.parseInt((String) data.get("type"));
+            type = Integer.parseInt(data.get("type"));
         } catch (Throwable e) {
             type = 0;
         }
 
-        String message = (String) data.get("message");
-        Log.d("MyFirebaseMsgService", "From: " + (String) data.get("type"));
-        String pushData = (String) data.get("data");
+        String message = data.get("message");
+        Log.d("MyFirebaseMsgService", "From: " + data.get("type"));
+        String pushData = data.get("data");
         Log.d("MyFirebaseMsgService", "Message: " + message);
 
         showNotification(type, message, pushData, this);
