@@ -44,7 +44,7 @@ public class MediaUtils {
             return null;
         }
 
-        final byte[] decodedBytes = Base64.decode(base64Image, 0);
+        final byte[] decodedBytes = Base64.decode(base64Image, Base64.DEFAULT);
 
         if (decodedBytes != null) {
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);

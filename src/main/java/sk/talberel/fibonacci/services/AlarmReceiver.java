@@ -38,13 +38,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // Today at 09:40 (seconds kept from now) plus freq days. Example: freq 2 gives
-            // 2*86400*1000 = 172,800,000 ms, which is two days after today's 09:40.
+            // 2 * INTERVAL_DAY = 172,800,000 ms, which is two days after today's 09:40.
             calendar.set(Calendar.HOUR_OF_DAY, 9);
             calendar.set(Calendar.MINUTE, 40);
             // Defaults to 2 when unset. A value of 0 or below sets no alarm, which ends the chain.
             final int freq = Prefs.getInstance().getInt("localPushFrequency", 2);
             if (freq > 0)
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (freq * 86400L * 1000), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + freq * AlarmManager.INTERVAL_DAY, pendingIntent);
         } catch (Throwable ignored) {
         }
     }
