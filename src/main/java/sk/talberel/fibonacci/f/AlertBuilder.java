@@ -10,7 +10,7 @@ import sk.talberel.fibonacci.helpers.AppConfig;
 import sk.talberel.fibonacci.helpers.MediaUtils;
 
 /**
- * Fluent builder. show2 displays only the Toast style; None and Dialog show nothing. The default
+ * Fluent builder. show displays only the Toast style; None and Dialog show nothing. The default
  * style comes from AppConfig.logLevel.
  */
 public class AlertBuilder {
@@ -51,7 +51,7 @@ public class AlertBuilder {
     /**
      * Any error while showing is logged, never thrown.
      */
-    public void show2() {
+    public void show() {
         try {
             Context context = AndroidApp.getContext();
             switch (style) {

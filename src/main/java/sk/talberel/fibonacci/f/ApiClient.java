@@ -37,7 +37,7 @@ public class ApiClient {
                     .setStyle(style)
                     .resolveResource(R.string.app_name)
                     .setMessage(R.string.internet_connection_problem)
-                    .show2();
+                    .show();
         }
         url = AppConfig.getApiBaseUrl() + url;
 
