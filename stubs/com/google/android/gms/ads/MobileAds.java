@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Mobile Ads SDK's entry point, which cannot be had here: there is no ad network
- * to initialise, so this does nothing.
+ * Stand-in for the Mobile Ads SDK's entry point. The served SDK needs Play services and an ad
+ * network, neither of which is here, so there is nothing to initialise.
  */
 public class MobileAds {
 
